@@ -1,0 +1,35 @@
+package com.belrelix.belrelix;
+
+public final class R {
+    public static final class array {
+        public static final int bundled_in_assets=0x7f050004;
+        public static final int bundled_in_lib=0x7f050003;
+        public static final int bundled_libs=0x7f050001;
+        public static final int qt_libs=0x7f050002;
+        public static final int qt_sources=0x7f050000;
+    }
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int icon=0x7f020000;
+    }
+    public static final class id {
+        public static final int relative=0x7f070000;
+        public static final int videoPlayer=0x7f070001;
+    }
+    public static final class layout {
+        public static final int splash=0x7f030000;
+        public static final int video=0x7f030001;
+    }
+    public static final class raw {
+        public static final int splash_1136x640=0x7f040000;
+        public static final int splash_1280x720=0x7f040001;
+        public static final int splash_568x320=0x7f040002;
+    }
+    public static final class string {
+        public static final int app_name=0x7f060000;
+        public static final int fatal_error_msg=0x7f060003;
+        public static final int ministro_needed_msg=0x7f060002;
+        public static final int ministro_not_found_msg=0x7f060001;
+    }
+}
