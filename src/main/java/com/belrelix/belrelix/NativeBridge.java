@@ -67,7 +67,8 @@ public class NativeBridge {
 			// Launch the main activity of the app that handles the URL
 			ResolveInfo ri = list.get(0);
 			ActivityInfo ai = ri.activityInfo;
-			ComponentName cname = new ComponentName(
+			Intent launch = pm.getLaunchIntentForPackage(ai.applicationInfo.packageName);
+			ComponentName cname = launch != null ? launch.getComponent() : new ComponentName(
 					ai.applicationInfo.packageName, ai.name);
 			Intent i = new Intent(Intent.ACTION_MAIN);
 			i.addCategory(Intent.CATEGORY_LAUNCHER);
