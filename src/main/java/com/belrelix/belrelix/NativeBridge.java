@@ -1,6 +1,5 @@
 package com.belrelix.belrelix;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -37,10 +36,7 @@ public class NativeBridge {
 	}
 
 	public boolean canOpenUrl(String url) {
-		// The cast assumes the context passed to the constructor is an Activity, otherwise it
-		// throws ClassCastException.
-		Activity a = (Activity) context;
-		PackageManager pm = a.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		int mode = PackageManager.MATCH_DEFAULT_ONLY;
 		List<ResolveInfo> list = pm.queryIntentActivities(intent, mode);
@@ -48,16 +44,12 @@ public class NativeBridge {
 	}
 
 	public void openUrl(String url) {
-		Activity a = (Activity) context;
-		PackageManager pm = a.getPackageManager();
-
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		context.startActivity(intent);
 	}
 
 	public void openApp(String url) {
-		Activity a = (Activity) context;
-		PackageManager pm = a.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		int mode = PackageManager.MATCH_DEFAULT_ONLY;
 		List<ResolveInfo> list = pm.queryIntentActivities(intent, mode);
@@ -91,8 +83,7 @@ public class NativeBridge {
 	}
 
 	public boolean hasCamera() {
-		Activity a = (Activity) context;
-		return a.getPackageManager().hasSystemFeature(
+		return context.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA);
 	}
 
@@ -139,8 +130,7 @@ public class NativeBridge {
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
 		// Returns encoded PNG bytes rather than raw pixels; width and height are sent separately.
 		bp.compress(Bitmap.CompressFormat.PNG, 100 /* Ignored for PNGs */, blob);
-		byte[] bitmapdata = blob.toByteArray();
-		return bitmapdata;
+		return blob.toByteArray();
 	}
 
 	static native void done(byte[] byteArray, int width, int height);
