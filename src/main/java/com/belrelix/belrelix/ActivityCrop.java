@@ -32,11 +32,11 @@ public class ActivityCrop extends Activity
 		super.onCreate(savedInstanceState);		
 	    final Intent intent = new Intent ("com.android.camera.action.CROP"); 
 	    intent.setType("image/*");
-	    Uri mImageCaptureUri;
+	    Uri imageUri;
     	Bundle bundleFromIntent = getIntent().getExtras();
     	// Throws if the activity was started without extras; doCrop always sets "URI".
     	String uriCapture = bundleFromIntent.getString("URI");
-    	mImageCaptureUri = Uri.parse(uriCapture);
+    	imageUri = Uri.parse(uriCapture);
     	
         List<ResolveInfo> list = getPackageManager().queryIntentActivities( intent, 0 );         
         int size = list.size();
@@ -46,17 +46,17 @@ public class ActivityCrop extends Activity
         	Log.v("Qt", "No app for crop");
         	Bitmap bp = null;
         	try {
-				bp = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri);
+				bp = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 			} catch (Exception e) {
 				
 			}
         	if (bp != null)
-        		NativeBridge.onSuccess(NativeBridge.getPixelsInByte(bp), bp.getWidth(), bp.getHeight());
+        		NativeBridge.onSuccess(NativeBridge.getPngBytes(bp), bp.getWidth(), bp.getHeight());
             finish(); 
         }
         else {
         	Log.v("Qt", "app for crop");
-        	intent.setData(mImageCaptureUri);
+        	intent.setData(imageUri);
             // The cropper writes its output here rather than returning data, so onActivityResult
             // reads the bitmap back from this same URI.
             uri = Uri.fromFile(new File (getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + "camera.png"));
@@ -109,7 +109,7 @@ public class ActivityCrop extends Activity
 				// A failed or cancelled crop sends nothing to native code, so the native side gets
 				// no callback in that case.
 				if (bp != null)
-					NativeBridge.onSuccess(NativeBridge.getPixelsInByte(bp), bp.getWidth(), bp.getHeight());
+					NativeBridge.onSuccess(NativeBridge.getPngBytes(bp), bp.getWidth(), bp.getHeight());
 			}
 		   finish(); 
 		}

@@ -111,14 +111,14 @@ public class NativeBridge {
 		done(byteArray, width, height);
 	}
 	
-	public static void doCrop(Uri mImageCaptureUri) {
+	public static void doCrop(Uri imageUri) {
 		Log.v("Qt", "doCrop");
 		// A null URI is only logged, so native code gets no callback.
-		if (mImageCaptureUri == null) {
+		if (imageUri == null) {
 			Log.v("Qt", "URI is null");			
 		} else {
 			Bundle b = new Bundle();
-			b.putString("URI", mImageCaptureUri.toString());
+			b.putString("URI", imageUri.toString());
 			Intent myIntent = new Intent(context, ActivityCrop.class);
 			myIntent.putExtras(b);
 			context.startActivity(myIntent);
@@ -126,7 +126,7 @@ public class NativeBridge {
 		}
 	}
 
-	public static byte[] getPixelsInByte(Bitmap bp) {
+	public static byte[] getPngBytes(Bitmap bp) {
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
 		// Returns encoded PNG bytes rather than raw pixels; width and height are sent separately.
 		bp.compress(Bitmap.CompressFormat.PNG, 100 /* Ignored for PNGs */, blob);
