@@ -22,10 +22,10 @@ public class ForwarderActivity extends Activity
 		Intent intent = null;
 		// Above API 18, ACTION_PICK on the media store is used; older versions fall back to
 		// ACTION_GET_CONTENT.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			intent = new Intent(
 					Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
 		} else {
 			intent = new Intent();
